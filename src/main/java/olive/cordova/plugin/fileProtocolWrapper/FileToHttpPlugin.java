@@ -69,8 +69,7 @@ public class FileToHttpPlugin extends CordovaPlugin {
             callbackContext.success();
         } catch (Exception ex) {
             retval = false;
-            String try_again = "An error occurred while store value.";
-            callbackContext.error(try_again);
+            callbackContext.error("An error occurred while store value.");
         }
 
         return retval;
